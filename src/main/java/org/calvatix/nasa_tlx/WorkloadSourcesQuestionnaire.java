@@ -193,6 +193,10 @@ public class WorkloadSourcesQuestionnaire extends TLXBaseActivity implements Vie
     {
         this.finish();
         Intent i = new Intent(this, EditQuestionnaireActivity.class);
+        // Back to the rating form of the same task, with its name and text.
+        i.putExtra("NAME", this.results.name);
+        i.putExtra("TASK", tasks.get(task_index).text);
+        i.putExtra("TASK_INDEX", task_index);
         startActivity(i);
         this.finish();
     }
