@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,11 +28,6 @@ public class MainActivityTest {
 
     private static String text(MainActivity main, int position, int id) {
         return ((TextView) Ui.row(main, position).findViewById(id)).getText().toString();
-    }
-
-    private static boolean checked(MainActivity main, int position) {
-        Ui.idle(100);
-        return ((CheckedTextView) Ui.row(main, position).findViewById(R.id.taskText)).isChecked();
     }
 
     private static void writeTasks(String lines) throws Exception {
@@ -93,10 +87,10 @@ public class MainActivityTest {
     public void completedTaskIsKeptOrTakenAgain() {
         MainActivity main = Ui.startMain(true);
         complete(main, 0);
-        assertTrue(checked(main, 0));
+        assertTrue(Ui.checked(main, 0));
         Ui.row(main, 0).findViewById(R.id.taskText).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(checked(main, 0));
+        assertTrue(Ui.checked(main, 0));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         Ui.row(main, 0).findViewById(R.id.taskText).performClick();
@@ -112,10 +106,10 @@ public class MainActivityTest {
         complete(main, 0);
         shadowOf(main).clickMenuItem(R.id.action_turn_in);
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(checked(main, 0));
+        assertTrue(Ui.checked(main, 0));
         shadowOf(main).clickMenuItem(R.id.action_turn_in);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(checked(main, 0));
+        assertFalse(Ui.checked(main, 0));
         assertEquals("", ((EditText) main.findViewById(R.id.nameEdit)).getText().toString());
 
         // With every task completed it clears at once.
@@ -125,6 +119,6 @@ public class MainActivityTest {
         ShadowDialog.reset();
         shadowOf(main).clickMenuItem(R.id.action_turn_in);
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(checked(main, 0));
+        assertFalse(Ui.checked(main, 0));
     }
 }

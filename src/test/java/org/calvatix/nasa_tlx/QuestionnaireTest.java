@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,9 +37,12 @@ public class QuestionnaireTest {
         return Files.readAllLines(files[0].toPath());
     }
 
-    private static boolean checked(MainActivity main, int position) {
-        Ui.idle(100);
-        return ((CheckedTextView) Ui.row(main, position).findViewById(R.id.taskText)).isChecked();
+    /** Rates every scale of the task 20 and goes on to the workload sources. */
+    private static WorkloadSourcesQuestionnaire sources(MainActivity main, int position) {
+        EditQuestionnaireActivity form = Ui.openTask(main, position);
+        Ui.rateAll(form, 4);
+        Ui.done(form);
+        return Ui.next(form, WorkloadSourcesQuestionnaire.class);
     }
 
     @Test
@@ -79,16 +81,13 @@ public class QuestionnaireTest {
         assertEquals("Effort,50", csv.get(9));
         assertEquals("Overall rating,=SUM(B6:B11)/6", csv.get(12));
         main.onResume();
-        assertTrue(checked(main, 1));
+        assertTrue(Ui.checked(main, 1));
     }
 
     @Test
     public void workloadSourcesWeighTheScalesAndSave() throws Exception {
         MainActivity main = Ui.startMain(true);
-        EditQuestionnaireActivity form = Ui.openTask(main, 1);
-        Ui.rateAll(form, 4);
-        Ui.done(form);
-        WorkloadSourcesQuestionnaire sources = Ui.next(form, WorkloadSourcesQuestionnaire.class);
+        WorkloadSourcesQuestionnaire sources = sources(main, 1);
         TextView progress = sources.findViewById(R.id.progressLabel);
         View finish = sources.findViewById(R.id.finishButton);
         View pager = sources.findViewById(R.id.pager);
@@ -116,17 +115,14 @@ public class QuestionnaireTest {
         assertEquals("Frustration,20,2,=C11/15,=B11*D11", csv.get(10));
         assertEquals("Overall rating,=SUM(E6:E11)", csv.get(12));
         main.onResume();
-        assertTrue(checked(main, 1));
+        assertTrue(Ui.checked(main, 1));
     }
 
     @Test
     public void backFromTheSourcesReturnsToTheSameTask() {
         MainActivity main = Ui.startMain(false);
         ((EditText) main.findViewById(R.id.nameEdit)).setText("Ann");
-        EditQuestionnaireActivity form = Ui.openTask(main, 2);
-        Ui.rateAll(form, 4);
-        Ui.done(form);
-        WorkloadSourcesQuestionnaire sources = Ui.next(form, WorkloadSourcesQuestionnaire.class);
+        WorkloadSourcesQuestionnaire sources = sources(main, 2);
         sources.onBackPressed();
         EditQuestionnaireActivity again = Ui.next(sources, EditQuestionnaireActivity.class);
         assertEquals("Ann", ((TextView) again.findViewById(R.id.nameEdit)).getText().toString());

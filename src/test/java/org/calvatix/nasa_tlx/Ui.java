@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,11 @@ class Ui {
     static View row(MainActivity main, int position) {
         RecyclerView list = main.findViewById(R.id.taskListRecyclerView);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static boolean checked(MainActivity main, int position) {
+        idle(100);
+        return ((CheckedTextView) row(main, position).findViewById(R.id.taskText)).isChecked();
     }
 
     /** Starts the activity that the given one started last, and returns it. */
