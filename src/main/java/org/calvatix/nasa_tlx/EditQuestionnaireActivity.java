@@ -47,10 +47,10 @@ public class EditQuestionnaireActivity extends TLXBaseActivity {
                 if (task != null) {
                     ((TextView) findViewById(R.id.taskText)).setText(Html.fromHtml(task));
                 }
-                // getInt returns 0 when the extra is absent.
-                task_index = extras.getInt("TASK_INDEX");
             }
         }
+        // Read on every create, as a recreated activity gets the same intent; 0 when absent.
+        task_index = getIntent().getIntExtra("TASK_INDEX", 0);
         // Query the string resources for default values of the labels.
         String[] question_headers = getResources().getStringArray(R.array.question_header);
         String[] question_texts = getResources().getStringArray(R.array.question_text);
@@ -136,7 +136,6 @@ public class EditQuestionnaireActivity extends TLXBaseActivity {
     public void onPause() {
         super.onPause();
         // Save results in case user needs to leave app to do other tasks.
-        super.onStop();
         // Copies the form into Results on every pause, so entries survive leaving the app.
         collectResults();
     }

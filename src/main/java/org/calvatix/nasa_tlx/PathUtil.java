@@ -80,6 +80,8 @@ public class PathUtil {
             }
             // Query failed; fall through and return null
             catch (Exception e) {
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } // File
         else if ("file".equalsIgnoreCase(uriContents.getScheme())) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +154,7 @@ public class Results
 			catch (IOException e)
 			{
 				Log.d("save_results", String.valueOf(e));
+				Toast.makeText(context, R.string.results_save_failed, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -26,9 +26,9 @@ class SettingsActivity : AppCompatPreferenceActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Cleared on entry and set again only when the tasks file is picked or edited here, so the
-        // flag tells whether tasks must be reloaded.
-        AppDataHolder.prefs_changed_reload_tasks = false
+        // Cleared on entry, not when the screen is recreated, and set again only when the tasks
+        // file is picked or edited here, so the flag tells whether tasks must be reloaded.
+        if (savedInstanceState == null) AppDataHolder.prefs_changed_reload_tasks = false
         setupActionBar()
         fragmentManager.beginTransaction().replace(android.R.id.content, MytPreferenceFragment()).commit()
     }

@@ -85,7 +85,8 @@ public class WorkloadSourceQuestion extends Fragment implements View.OnClickList
 		{
 			if (mPager != null)
 			{
-				// Captured at click time; the delayed move targets the page after this one.
+				// Captured at click time; the delayed move targets the page after this one, and
+				// after the last page the first.
 				final int i = mPager.getCurrentItem();
 				// The move to the next page waits 500 ms, so the new highlight is visible first.
 				int delay = 500;
@@ -100,7 +101,7 @@ public class WorkloadSourceQuestion extends Fragment implements View.OnClickList
 					@Override
 					public void run()
 					{
-						mPager.setCurrentItem(i+1);
+						mPager.setCurrentItem((i + 1) % mPager.getAdapter().getCount());
 					}
 				}, delay);
 			}

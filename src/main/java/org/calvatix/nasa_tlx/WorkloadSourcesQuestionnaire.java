@@ -60,13 +60,11 @@ public class WorkloadSourcesQuestionnaire extends TLXBaseActivity implements Vie
             action_bar.setDisplayHomeAsUpEnabled(true);
         }
 
-		if (savedInstanceState == null)
+		// Read on every create, as a recreated activity gets the same intent.
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
 		{
-			Bundle extras = getIntent().getExtras();
-			if (extras != null)
-			{
-				task_index = extras.getInt("TASK_INDEX");
-			}
+			task_index = extras.getInt("TASK_INDEX");
 		}
 
 		tasks = AppDataHolder.tasks;
@@ -164,7 +162,10 @@ public class WorkloadSourcesQuestionnaire extends TLXBaseActivity implements Vie
 			qps[i].question1_text = texts[qps[i].num1];
 			qps[i].question2_header = headers[qps[i].num2];
 			qps[i].question2_text = texts[qps[i].num2];
-			questions[i] = new WorkloadSourceQuestion();
+			// A recreated activity gets back the pages that the pager adapter had added, under
+			// the adapter's tags; they are handed their pairs again.
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+			questions[i] = restored != null ? (WorkloadSourceQuestion) restored : new WorkloadSourceQuestion();
 			questions[i].setQuestionPair(qps[i]);
 			questions[i].setPager(mPager);
 		}

@@ -2,6 +2,7 @@ package org.calvatix.nasa_tlx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -30,10 +31,11 @@ public class PathUtilTest {
     /** A content provider that knows one file path. */
     public static class Files extends ContentProvider {
         @Override public boolean onCreate() { return true; }
+        static MatrixCursor last;
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            cursor.addRow(new Object[] {"/sdcard/picked.txt"});
-            return cursor;
+            last = new MatrixCursor(new String[] {"_data"});
+            last.addRow(new Object[] {"/sdcard/picked.txt"});
+            return last;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -46,6 +48,7 @@ public class PathUtilTest {
         assertEquals("/sdcard/a b.txt", PathUtil.getPath(context, Uri.parse("file:///sdcard/a%20b.txt")));
         Robolectric.buildContentProvider(Files.class).create("files.test");
         assertEquals("/sdcard/picked.txt", PathUtil.getPath(context, Uri.parse("content://files.test/1")));
+        assertTrue(Files.last.isClosed());
         assertNull(PathUtil.getPath(context, Uri.parse("content://nobody.test/1")));
         assertNull(PathUtil.getPath(context, Uri.parse("http://example.org/a.txt")));
     }

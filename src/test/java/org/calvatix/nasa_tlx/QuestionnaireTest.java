@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,5 +132,30 @@ public class QuestionnaireTest {
         assertEquals(main.getResources().getStringArray(R.array.default_tasks)[2],
                 ((TextView) again.findViewById(R.id.taskText)).getText().toString());
         assertEquals(20, Ui.question(again, 5).getRating());
+    }
+
+    @Test
+    public void recreatedScreensKeepTheirTask() {
+        MainActivity main = Ui.startMain(false);
+        String text = main.getResources().getStringArray(R.array.default_tasks)[2];
+        Ui.row(main, 2).findViewById(R.id.taskText).performClick();
+        // Each screen is turned, so built anew from its intent and saved state.
+        ActivityController<EditQuestionnaireActivity> form = Robolectric.buildActivity(
+                EditQuestionnaireActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate();
+        assertEquals(text, ((TextView) form.get().findViewById(R.id.taskText)).getText().toString());
+        Ui.rateAll(form.get(), 4);
+        Ui.done(form.get());
+        assertEquals(null, AppDataHolder.tasks.get(0).results);
+
+        ActivityController<WorkloadSourcesQuestionnaire> sources = Robolectric.buildActivity(
+                WorkloadSourcesQuestionnaire.class, shadowOf(form.get()).getNextStartedActivity()).setup().recreate();
+        WorkloadSourcesQuestionnaire.Question_Pair pair = AppDataHolder.tasks.get(2).results.qps[0];
+        Button left = sources.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.button1);
+        assertEquals(pair.question1_header, left.getText().toString());
+        left.performClick();
+        assertEquals(1, pair.selected_answer);
+        sources.get().onBackPressed();
+        assertEquals(text, shadowOf(sources.get()).getNextStartedActivity().getStringExtra("TASK"));
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,5 +102,15 @@ public class ResultsTest {
         assertEquals("Scale,Rating", csv.get(4));
         assertEquals("Frustration,60", csv.get(10));
         assertEquals("Overall rating,35.0", csv.get(12));
+    }
+
+    @Test
+    public void failedSaveIsShown() throws Exception {
+        // The output folder is a file, so no CSV can be written under it.
+        File file = new File(Environment.getExternalStorageDirectory(), "blocked");
+        assertTrue(file.createNewFile());
+        AppDataHolder.prefs.edit().putString("result_output_directory", file.getPath()).apply();
+        rated(true).save_results_to_csv_file("Ann", "Task #1");
+        assertEquals(main.getString(R.string.results_save_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -77,6 +77,9 @@ public class SettingsTest {
         assertEquals("text/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals(tasks.getPath(), AppDataHolder.prefs.getString("tasks_filename", null));
         assertEquals(tasks.getPath(), pref("tasks_filename").getSummary());
+        // A turned settings screen still has the list reloaded.
+        settings.recreate();
+        Ui.idle(0);
         shadowOf(main).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
         assertEquals(2, AppDataHolder.tasks.size());
 
