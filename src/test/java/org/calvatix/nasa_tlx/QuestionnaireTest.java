@@ -48,6 +48,12 @@ public class QuestionnaireTest {
         return Ui.next(form, WorkloadSourcesQuestionnaire.class);
     }
 
+    /** The left-hand scale's button on the given page of the workload sources. */
+    private static Button left(WorkloadSourcesQuestionnaire sources, int page) {
+        return sources.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView().findViewById(R.id.button1);
+    }
+
     @Test
     public void rateTaskShowsItAndAsksForEveryScale() {
         MainActivity main = Ui.startMain(false);
@@ -98,9 +104,7 @@ public class QuestionnaireTest {
             assertEquals((page + 1) + "/15", progress.getText().toString());
             assertEquals(View.GONE, finish.getVisibility());
             // Always the left-hand scale of the pair.
-            sources.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)
-                    .getView().findViewById(R.id.button1).performClick();
+            left(sources, page).performClick();
             // The move to the next page, then the frames of its scroll.
             Ui.idle(1100);
             pager.computeScroll();
@@ -150,8 +154,7 @@ public class QuestionnaireTest {
         ActivityController<WorkloadSourcesQuestionnaire> sources = Robolectric.buildActivity(
                 WorkloadSourcesQuestionnaire.class, shadowOf(form.get()).getNextStartedActivity()).setup().recreate();
         WorkloadSourcesQuestionnaire.Question_Pair pair = AppDataHolder.tasks.get(2).results.qps[0];
-        Button left = sources.get().getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.button1);
+        Button left = left(sources.get(), 0);
         assertEquals(pair.question1_header, left.getText().toString());
         left.performClick();
         assertEquals(1, pair.selected_answer);
