@@ -39,10 +39,10 @@ public class EditQuestionnaireActivity extends TLXBaseActivity {
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                String data = extras.getString("NAME");
+                String name = extras.getString("NAME");
                 String task = extras.getString("TASK");
-                if (data != null) {
-                    ((TextView) findViewById(R.id.nameEdit)).setText(data);
+                if (name != null) {
+                    ((TextView) findViewById(R.id.nameEdit)).setText(name);
                 }
                 if (task != null) {
                     ((TextView) findViewById(R.id.taskText)).setText(Html.fromHtml(task));

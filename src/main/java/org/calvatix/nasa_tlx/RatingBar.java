@@ -83,8 +83,8 @@ public class RatingBar extends View
 
 		// Usable width in dp, then the tick spacing in px. Example: canvas 400 px at density 2
 		// gives 200 - 20 = 180 dp, and spacing 2*180/20 = 18 px.
-		float step = (canvas.getWidth()/display_scale)-this.horizontal_margin*2;
-		float prettyHalfPoint = display_scale*step/numberOfSteps;
+		float scaleWidth = (canvas.getWidth()/display_scale)-this.horizontal_margin*2;
+		float stepWidth = display_scale*scaleWidth/numberOfSteps;
 		float xpos;
 		float ypos;
 
@@ -98,15 +98,15 @@ public class RatingBar extends View
 				ypos = 0;
 			}
 
-			xpos = i * prettyHalfPoint;
+			xpos = i * stepWidth;
 			canvas.drawLine(this.horizontal_margin*display_scale + xpos, scaleTop + ypos,
 					this.horizontal_margin*display_scale + xpos, scaleTop + this.scaleHeight*display_scale, scalePaint);
 		}
         // draw rating value
 		if ((rating_value >= 0) && (rating_value <= numberOfSteps))
 		{
-			canvas.drawLine(this.horizontal_margin*display_scale + rating_value*prettyHalfPoint, scaleTop,
-						this.horizontal_margin*display_scale + rating_value*prettyHalfPoint, scaleTop + this.scaleHeight*display_scale, ratingMarkPaint);
+			canvas.drawLine(this.horizontal_margin*display_scale + rating_value*stepWidth, scaleTop,
+						this.horizontal_margin*display_scale + rating_value*stepWidth, scaleTop + this.scaleHeight*display_scale, ratingMarkPaint);
 		}
 		// Built once, on the first draw, and kept. onTouchEvent maps touch x through it.
 		if (scaleRect == null)

@@ -30,7 +30,7 @@ class SettingsActivity : AppCompatPreferenceActivity() {
         // file is picked or edited here, so the flag tells whether tasks must be reloaded.
         if (savedInstanceState == null) AppDataHolder.prefs_changed_reload_tasks = false
         setupActionBar()
-        fragmentManager.beginTransaction().replace(android.R.id.content, MytPreferenceFragment()).commit()
+        fragmentManager.beginTransaction().replace(android.R.id.content, SettingsPreferenceFragment()).commit()
     }
 
     /**
@@ -66,7 +66,7 @@ class SettingsActivity : AppCompatPreferenceActivity() {
      */
     override fun isValidFragment(fragmentName: String): Boolean {
         return PreferenceFragment::class.java.name == fragmentName
-                || MytPreferenceFragment::class.java.name == fragmentName
+                || SettingsPreferenceFragment::class.java.name == fragmentName
     }
 
     companion object {
@@ -139,7 +139,7 @@ class SettingsActivity : AppCompatPreferenceActivity() {
      * Shows the application preferences.
      */
     @Suppress("DEPRECATION")
-    class MytPreferenceFragment : PreferenceFragment() {
+    class SettingsPreferenceFragment : PreferenceFragment() {
         /**
          * Request codes tell onActivityResult which picker or editor returned.
          */

@@ -37,10 +37,10 @@ public class taskListAdapter extends RecyclerView.Adapter<taskListAdapter.ViewHo
         public ArrayList<Task> tasks;
         private int last_clicked_position = -1;
 
-        public ViewHolder(View TItemView) {
-            super(TItemView);
-            header = (TextView) TItemView.findViewById(R.id.taskHeader);
-            checkedTextView = (CheckedTextView) TItemView.findViewById(R.id.taskText);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            header = (TextView) itemView.findViewById(R.id.taskHeader);
+            checkedTextView = (CheckedTextView) itemView.findViewById(R.id.taskText);
             checkedTextView.setOnClickListener(this);
         }
 
@@ -88,9 +88,9 @@ public class taskListAdapter extends RecyclerView.Adapter<taskListAdapter.ViewHo
     @NonNull
     @Override
     public taskListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View TLayView = LayoutInflater.from(parent.getContext())
+        View taskView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.task, parent, false);
-        return new ViewHolder(TLayView);
+        return new ViewHolder(taskView);
     }
 
     @Override
