@@ -72,7 +72,7 @@ public class EditQuestionnaireActivity extends TLXBaseActivity {
 
         // Get an array list of all questions in the form.
         int i = 0;
-        LinearLayout form = (LinearLayout) findViewById(R.id.form);
+        LinearLayout form = findViewById(R.id.form);
         // Only direct children of exactly the Question class are collected, in layout order. That
         // order is the index into the string arrays and the ratings.
         for (i = 0; i < form.getChildCount(); i++){

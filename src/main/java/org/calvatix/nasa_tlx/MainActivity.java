@@ -209,7 +209,7 @@ public class MainActivity extends TLXBaseActivity {
         // Store tasks in singleton holder.
         AppDataHolder.setTasksArrayList(tasks);
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.taskListRecyclerView);
+        mRecyclerView = findViewById(R.id.taskListRecyclerView);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         // A new adapter is built on every load so that it refers to the new list.

@@ -35,9 +35,9 @@ public class Question extends RelativeLayout {
             {
                 // Finds the tapped label by its id. Its parent is the hit box used to decide which
                 // side was tapped.
-                TextView tv = (TextView) Question.this.findViewById(v.getId());
+                TextView tv = Question.this.findViewById(v.getId());
                 RelativeLayout hitBox = (RelativeLayout) tv.getParent();
-                RatingBar rb = (RatingBar) Question.this.findViewById(R.id.ratingbar);
+                RatingBar rb = Question.this.findViewById(R.id.ratingbar);
                 if (rb != null) {
                     int val = rb.getRating();
                     // From the unrated state a first tap gives 9 on the left label or 11 on the

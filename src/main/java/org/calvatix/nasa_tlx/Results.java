@@ -214,7 +214,7 @@ public class Results
                 } else {
                     // Floating-point division; a tally of 4 gives 0.267, not 0.
                     double weight = tallies[counter] / 15.0f;
-                    double weighted_value = (double) ratings[counter] * weight;
+                    double weighted_value = ratings[counter] * weight;
                     out.println(weight + RECORD_SEPARATOR + weighted_value);
 
                     overall_rating += weighted_value;

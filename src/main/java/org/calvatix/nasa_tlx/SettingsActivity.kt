@@ -42,8 +42,7 @@ class SettingsActivity : AppCompatPreferenceActivity() {
     }
 
     override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
-        val id = item.itemId
-        if (id == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             @Suppress("DEPRECATION")
             if (!super.onMenuItemSelected(featureId, item)) {
                 // Falls back to navigating up to the parent activity when the base class does not
@@ -161,8 +160,8 @@ class SettingsActivity : AppCompatPreferenceActivity() {
                 taskFileNamePreference.onPreferenceClickListener =
                         object : Preference.OnPreferenceClickListener {
                             override fun onPreferenceClick(preference: Preference?): Boolean {
-                                var chooseFile: Intent? = Intent(Intent.ACTION_GET_CONTENT)
-                                chooseFile!!.addCategory(Intent.CATEGORY_OPENABLE)
+                                var chooseFile = Intent(Intent.ACTION_GET_CONTENT)
+                                chooseFile.addCategory(Intent.CATEGORY_OPENABLE)
                                 chooseFile.type = "text/*"
                                 // The chooser has a null title and shows a picker instead of going
                                 // straight to a default app.

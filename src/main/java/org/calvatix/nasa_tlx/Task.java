@@ -26,10 +26,9 @@ public class Task {
     }
 
     public void save_results() {
-        final String file_name = this.name;
         // The file name is the task name plus date_time and is sanitized later. Requires results
         // to be set.
-        results.save_results_to_csv_file(this.results.name, file_name + " " + results.date_time);
+        results.save_results_to_csv_file(this.results.name, this.name + " " + results.date_time);
     }
     public void clear_results() {
         results = null;

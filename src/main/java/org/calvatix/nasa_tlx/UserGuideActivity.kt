@@ -3,7 +3,6 @@ package org.calvatix.nasa_tlx
 import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
-import android.view.View
 import android.widget.TextView
 
 class UserGuideActivity : TLXBaseActivity() {
@@ -13,7 +12,7 @@ class UserGuideActivity : TLXBaseActivity() {
         setContentView(R.layout.activity_user_guide)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val textView = findViewById<View>(R.id.instructionsTextView) as TextView
+        val textView = findViewById<TextView>(R.id.instructionsTextView)
         // The one-argument fromHtml is deprecated, hence the suppression; the movement method
         // below makes the guide's links tappable.
         @Suppress("DEPRECATION")

@@ -57,9 +57,8 @@ public class WorkloadSourceQuestion extends Fragment implements View.OnClickList
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	      Bundle savedInstanceState)
 	 {
-	    ViewGroup rootView = (ViewGroup) inflater.inflate(
+	    return inflater.inflate(
 	        R.layout.source_of_workload, container, false);
-	    return rootView;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class WorkloadSourcesQuestionnaire extends TLXBaseActivity implements Vie
 		// Stored back, so Results tallies the same objects that the fragments change.
 		this.results.qps = this.qps;
 
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		mPager.addOnPageChangeListener(this);

@@ -39,8 +39,8 @@ public class taskListAdapter extends RecyclerView.Adapter<taskListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            header = (TextView) itemView.findViewById(R.id.taskHeader);
-            checkedTextView = (CheckedTextView) itemView.findViewById(R.id.taskText);
+            header = itemView.findViewById(R.id.taskHeader);
+            checkedTextView = itemView.findViewById(R.id.taskText);
             checkedTextView.setOnClickListener(this);
         }
 
