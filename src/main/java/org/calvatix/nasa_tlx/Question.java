@@ -42,7 +42,7 @@ public class Question extends RelativeLayout {
                     int val = rb.getRating();
                     // From the unrated state a first tap gives 9 on the left label or 11 on the
                     // right.
-                    if (val == -1){  // no rating yet: step from 10
+                    if (val == RatingBar.NOT_RATED){  // no rating yet: step from 10
                         val = 10;
                     }
                     // Check which hit box was tapped
@@ -114,8 +114,8 @@ public class Question extends RelativeLayout {
         return ((RatingBar)this.findViewById(R.id.ratingbar)).getRating() * 5;
     }
     public void setRating(int rating){
-        // Scale the score back to the RatingBar value; -1 is passed through unchanged.
-        if (rating != -1) {
+        // Scale the score back to the RatingBar value; NOT_RATED is passed through unchanged.
+        if (rating != RatingBar.NOT_RATED) {
             // Integer division: 35 and 37 both give 7.
             rating = rating / 5;
         }

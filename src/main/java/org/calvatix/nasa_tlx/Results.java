@@ -239,15 +239,15 @@ public class Results
 			out.print(String.format("=SUM("+cell_column+"%d:" + cell_column +"%d)", first_row, current_row - 1));
             // Let's convert the raw values to an average
             if (this.use_raw_TLX) {
-                // Divides by six, the number of scales, to get the raw average.
-                out.println("/6");
+                // Divides by the number of scales to get the raw average.
+                out.println("/" + number_of_lines);
             } else {
                 out.println();
             }
 		} else {
 		    // Print just a raw, non-rounded value
             if (this.use_raw_TLX) {
-                out.println(overall_rating / 6.0);
+                out.println(overall_rating / number_of_lines);
             } else {
                 out.println(overall_rating);
             }
